@@ -417,8 +417,8 @@ public class slider2 extends AppCompatActivity {
                             comment = comment.replace("0Zv0", "0Z v0");
                             comment = comment.replaceAll("(?i)fuck", "F***");
                             comment = comment.replaceAll("(?i)shit", "S**T");
-                            comment = comment.replaceAll("(?i)pussy", "S**T");
-                            comment = comment.replaceAll("(?i)dick", "S**T");
+                            comment = comment.replaceAll("(?i)pussy", "P***y");
+                            comment = comment.replaceAll("(?i)dick", "D**k");
                             comment = username + "0Zv0" + comment + "0Zv0";
                             commentadd.clearFocus();
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -464,7 +464,7 @@ public class slider2 extends AppCompatActivity {
         }
 
         private void comment_sent(final View view, String img, final int position, final String comment) {
-            final String last_joke = img.replace("http://app.example/jokes/img", "").replace("https://app.example/jokes/img", "").replace(".jpg", "");
+            final String last_joke = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
 
             class AsyncTaskUploadClass extends AsyncTask<Void, Void, String> {
 
@@ -534,7 +534,7 @@ public class slider2 extends AppCompatActivity {
         }
 
         private void liking(String img, View view, int position, String name) {
-            final String last_joke = img.replace("http://app.example/jokes/img", "").replace("https://app.example/jokes/img", "").replace(".jpg", "");
+            final String last_joke = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
             final int pos = position;
             final View l_view = view;
             final String n = name;
