@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
 
 public class JokesServer {
     private static final Pattern PICTURE = Pattern.compile("img(\\d+)\\.jpg");
+    private static final Pattern PICTURE_PATH = Pattern.compile("/jokes/" + PICTURE.pattern());
 
     private static class Joke {
         final int id;
@@ -72,7 +73,7 @@ public class JokesServer {
                 form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-        Matcher picture = Pattern.compile("/jokes/" + PICTURE.pattern()).matcher(path);
+        Matcher picture = PICTURE_PATH.matcher(path);
         if (picture.matches() && jokes.containsKey(Integer.parseInt(picture.group(1)))) {
             answer(exchange, 200, "image/jpeg", Files.readAllBytes(new File(folder, path.substring(7)).toPath()));
         } else if (path.startsWith("/wtf/getscores")) {
