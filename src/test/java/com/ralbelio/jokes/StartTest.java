@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 // The app's start: MainActivity opens the wall, which fills with the server's jokes.
 @RunWith(RobolectricTestRunner.class)
@@ -19,10 +20,8 @@ public class StartTest extends AppTestCase {
     public void startOpensTheWallWithTheNewestJokes() {
         wall2 wall = startWall().get();
         GridView grid = wall.findViewById(R.id.gridview);
-        waitFor(() -> grid.getChildCount() == 4 && ((NetworkImageView) grid.getChildAt(0)).getDrawable() != null
-                && ((NetworkImageView) grid.getChildAt(1)).getDrawable() != null
-                && ((NetworkImageView) grid.getChildAt(2)).getDrawable() != null
-                && ((NetworkImageView) grid.getChildAt(3)).getDrawable() != null);
+        waitFor(() -> grid.getChildCount() == 4 && IntStream.range(0, 4)
+                .allMatch(i -> ((NetworkImageView) grid.getChildAt(i)).getDrawable() != null));
 
         System.out.println("The wall for " + MainActivity.username + ", an interstitial every " + wall2.ads
                 + " s, shows " + grid.getAdapter().getCount() + " jokes:");
