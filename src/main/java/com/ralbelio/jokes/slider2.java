@@ -103,8 +103,9 @@ public class slider2 extends AppCompatActivity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 1000);
     }
 
@@ -157,6 +158,7 @@ public class slider2 extends AppCompatActivity {
             public void onAdClosed() {
                 mInterstitialAd = newInterstitialAd();
                 loadInterstitial();
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 1000);
             }
         });
@@ -471,7 +473,7 @@ public class slider2 extends AppCompatActivity {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
-                    if (result.equals("Error")) {
+                    if (result.equals("Error") || result.equals("")) {
                         if (toast != null) {
                             toast.cancel();
                         }
@@ -715,9 +717,11 @@ public class slider2 extends AppCompatActivity {
                         while ((line = br.readLine()) != null) {
                             sb.append(line);
                         }
+                        br.close();
 
 
                     }
+                    conn.disconnect();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -728,7 +732,7 @@ public class slider2 extends AppCompatActivity {
 
             private String bufferedWriterDataFN(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
                 StringBuilder result = new StringBuilder();
-
+                check = true;
                 for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                     if (check)
                         check = false;

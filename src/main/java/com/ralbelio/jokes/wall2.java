@@ -212,8 +212,9 @@ public class wall2 extends AppCompatActivity {
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
+        mHandler.removeCallbacks(mRunnable);
         mHandler.postDelayed(mRunnable, 1000);
     }
 
@@ -260,6 +261,7 @@ public class wall2 extends AppCompatActivity {
             public void onAdClosed() {
                 mInterstitialAd = newInterstitialAd();
                 loadInterstitial();
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 1000);
             }
         });
@@ -299,6 +301,8 @@ public class wall2 extends AppCompatActivity {
         listAdapter.notifyDataSetChanged();
 
         class AsyncTaskUploadClass extends AsyncTask<String, Void, String> {
+            // Lines are read in the background and parsed on the main thread, which owns the lists.
+            private final List<String> lines = new ArrayList<>();
 
 
 
@@ -382,7 +386,7 @@ public class wall2 extends AppCompatActivity {
                     while((line = bufferedReaderObject.readLine()) != null)
                     {
                         if(line.length()>5)
-                            parseLine(line);
+                            lines.add(line);
                     }
 
 
@@ -411,7 +415,8 @@ public class wall2 extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 if(httpResponseMsg!=null){ // A non-null result means the feed was loaded
-
+                    for (String line : lines)
+                        parseLine(line);
 
                     notifiechange();
 

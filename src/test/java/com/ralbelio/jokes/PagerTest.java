@@ -130,6 +130,11 @@ public class PagerTest extends AppTestCase {
         field.setText("lost");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForToast("Error");
+        server.stop();
+        field.setText("kept");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForToast("Error");
+        assertEquals("kept", field.getText().toString());
     }
 
     @Test

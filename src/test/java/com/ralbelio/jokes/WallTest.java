@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +114,8 @@ public class WallTest extends AppTestCase {
 
     @Test
     public void bannerShowsWhenLoadedAndInterstitialComesEveryAdsSeconds() {
-        wall2 wall = startWall().get();
+        ActivityController<wall2> controller = startWall();
+        wall2 wall = controller.get();
         assertEquals(View.VISIBLE, wall.findViewById(R.id.adView).getVisibility());
 
         InterstitialAd first = wall2.mInterstitialAd;
@@ -127,6 +130,27 @@ public class WallTest extends AppTestCase {
         assertTrue(wall2.mInterstitialAd.isLoaded());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, wall2.ads_test);
+
+        // An ad shown and closed while the wall is covered leaves one timer, not two.
+        controller.pause().stop();
+        wall2.mInterstitialAd.show();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, wall2.ads_test);
+    }
+
+    @Test
+    public void theFeedIsAddedOnTheMainThreadOnly() {
+        List<Thread> adders = new ArrayList<>();
+        slider2.ar_images = new ArrayList<String>() {
+            @Override
+            public boolean add(String url) {
+                adders.add(Thread.currentThread());
+                return super.add(url);
+            }
+        };
+        startWall();
+        assertEquals(Collections.nCopies(4, Looper.getMainLooper().getThread()), adders);
     }
 
     @Test
