@@ -425,7 +425,7 @@ public class slider2 extends AppCompatActivity {
                             commentadd.clearFocus();
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             if (imm != null) {
-                                TextView tv = (TextView) rootView.findViewById(R.id.likes);
+                                TextView tv = rootView.findViewById(R.id.likes);
                                 imm.hideSoftInputFromWindow(tv.getWindowToken(), 0);
                             }
                             comment_sent(rootView, imageurl, position, comment);
@@ -452,7 +452,7 @@ public class slider2 extends AppCompatActivity {
                         commentadd.clearFocus();
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
-                            TextView tv = (TextView) rootView.findViewById(R.id.likes);
+                            TextView tv = rootView.findViewById(R.id.likes);
                             imm.hideSoftInputFromWindow(tv.getWindowToken(), 0);
                         }
                         comment_sent(rootView, imageurl, position, comment);

@@ -59,21 +59,21 @@ public class wall2 extends AppCompatActivity {
         ads_test = 0;
         final ImageView  btn_meme, btn_new, btn_top, btn_comment, btn_like, btn_setting;
 
-        btn_meme = (ImageView ) findViewById(R.id.btn_meme);
-        btn_new = (ImageView ) findViewById(R.id.btn_new);
-        btn_top = (ImageView ) findViewById(R.id.btn_top);
-        btn_comment = (ImageView ) findViewById(R.id.btn_comment);
-        btn_like = (ImageView ) findViewById(R.id.btn_like);
-        btn_setting = (ImageView ) findViewById(R.id.btn_setting);
+        btn_meme = findViewById(R.id.btn_meme);
+        btn_new = findViewById(R.id.btn_new);
+        btn_top = findViewById(R.id.btn_top);
+        btn_comment = findViewById(R.id.btn_comment);
+        btn_like = findViewById(R.id.btn_like);
+        btn_setting = findViewById(R.id.btn_setting);
 
 
 
-        listView = (GridView) findViewById(R.id.gridview);
+        listView = findViewById(R.id.gridview);
         feedItems = new ArrayList<FeedItem>();
         listAdapter = new FeedListAdapter(this, feedItems);
         listView.setAdapter(listAdapter);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         //----------------Ads_Banner----------------
         AdRequest adRequest = new AdRequest.Builder()

@@ -31,7 +31,7 @@ public class zoom extends AppCompatActivity {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        NetworkImageView image = (NetworkImageView) findViewById(R.id.IV_Joke);
+        NetworkImageView image = findViewById(R.id.IV_Joke);
         image.setImageUrl(pic, imageLoader);
         mInterstitialAd = slider2.mInterstitialAd;
         if (mInterstitialAd!=null && mInterstitialAd.isLoaded()) {
@@ -55,7 +55,7 @@ public class zoom extends AppCompatActivity {
             }
         });
 
-        final ImageView btn_back = (ImageView) findViewById(R.id.btn_Back);
+        final ImageView btn_back = findViewById(R.id.btn_Back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
