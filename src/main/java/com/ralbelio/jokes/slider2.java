@@ -313,10 +313,8 @@ public class slider2 extends AppCompatActivity {
                     btn_download.setLayoutParams(params);
                     imageurl = ar_images.get(position);
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                    BackgroundTask backgroundTask = new BackgroundTask(getContext());
-                    backgroundTask.execute("download", imageurl);
-                    Runnable mReReturn;
-                    mReReturn = new Runnable() {
+                    new BackgroundTask(getContext()).execute("download", imageurl);
+                    Runnable mReReturn = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_download.getLayoutParams();
                             params.width = params.width - 15;
@@ -324,8 +322,7 @@ public class slider2 extends AppCompatActivity {
                             btn_download.setLayoutParams(params);
                         }
                     };
-                    Handler mChange = new Handler();
-                    mChange.postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(mReReturn, 200);
 
 
                 }
@@ -343,10 +340,8 @@ public class slider2 extends AppCompatActivity {
                     btn_share.setLayoutParams(params);
                     imageurl = ar_images.get(position);
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
-                    BackgroundTask backgroundTask = new BackgroundTask(getContext());
-                    backgroundTask.execute("share", imageurl);
-                    Runnable mReReturn;
-                    mReReturn = new Runnable() {
+                    new BackgroundTask(getContext()).execute("share", imageurl);
+                    Runnable mReReturn = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_share.getLayoutParams();
                             params.width = params.width - 15;
@@ -354,8 +349,7 @@ public class slider2 extends AppCompatActivity {
                             btn_share.setLayoutParams(params);
                         }
                     };
-                    Handler mChange = new Handler();
-                    mChange.postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(mReReturn, 200);
 
 
                 }
@@ -373,8 +367,7 @@ public class slider2 extends AppCompatActivity {
                     btn_like.setLayoutParams(params);
                     imageurl = ar_images.get(position);
                     liking(imageurl, rootView, position, username);
-                    Runnable mReReturn;
-                    mReReturn = new Runnable() {
+                    Runnable mReReturn = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_like.getLayoutParams();
                             params.width = params.width - 15;
@@ -382,8 +375,7 @@ public class slider2 extends AppCompatActivity {
                             btn_like.setLayoutParams(params);
                         }
                     };
-                    Handler mChange = new Handler();
-                    mChange.postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(mReReturn, 200);
 
                 }
             });
@@ -505,15 +497,11 @@ public class slider2 extends AppCompatActivity {
 
                     data.put("joke_id", last_joke);
                     data.put("comment", comment);
-                    String result;
-                    result = hc.HttpRequest("http://app.example/wtf/comment.php", data);
-
-                    return result;
+                    return hc.HttpRequest("http://app.example/wtf/comment.php", data);
                 }
             }
 
-            AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-            AsyncTaskUploadClassOBJ.execute();
+            new AsyncTaskUploadClass().execute();
 
         }
 
@@ -537,9 +525,6 @@ public class slider2 extends AppCompatActivity {
 
         private void liking(String img, View view, int position, String name) {
             final String last_joke = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
-            final int pos = position;
-            final View l_view = view;
-            final String n = name;
 
             class AsyncTaskUploadClass extends AsyncTask<Void, Void, String> {
 
@@ -555,7 +540,7 @@ public class slider2 extends AppCompatActivity {
                     } else {
                         try {
                             JSONObject jsonObj = new JSONObject(result);
-                            like_parseJsonFeed(jsonObj, pos, l_view);
+                            like_parseJsonFeed(jsonObj, position, view);
                         } catch (final JSONException e) {
                             e.printStackTrace();
                         }
@@ -570,16 +555,12 @@ public class slider2 extends AppCompatActivity {
                     HashMap<String, String> data = new HashMap<>();
 
                     data.put("joke_id", last_joke);
-                    data.put("name", n);
-                    String result;
-                    result = hc.HttpRequest("http://app.example/wtf/likes.php", data);
-
-                    return result;
+                    data.put("name", name);
+                    return hc.HttpRequest("http://app.example/wtf/likes.php", data);
                 }
             }
 
-            AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-            AsyncTaskUploadClassOBJ.execute();
+            new AsyncTaskUploadClass().execute();
 
         }
 
@@ -683,7 +664,6 @@ public class slider2 extends AppCompatActivity {
 
                 StringBuilder sb = new StringBuilder();
                 URL url;
-                String response = "";
                 try {
 
                     url = new URL(JSON_URL);
@@ -711,7 +691,6 @@ public class slider2 extends AppCompatActivity {
                     if (responseCode == 200) {
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                        sb = new StringBuilder();
                         String line;
 
                         while ((line = br.readLine()) != null) {
@@ -726,8 +705,7 @@ public class slider2 extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                response = sb.toString();
-                return response;
+                return sb.toString();
             }
 
             private String bufferedWriterDataFN(HashMap<String, String> hashMap) throws UnsupportedEncodingException {

@@ -433,9 +433,7 @@ public class wall2 extends AppCompatActivity {
         }
 
 
-        AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-
-        AsyncTaskUploadClassOBJ.execute(sort,name);
+        new AsyncTaskUploadClass().execute(sort,name);
     }
 
 

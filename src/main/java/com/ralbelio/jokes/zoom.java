@@ -26,8 +26,7 @@ public class zoom extends AppCompatActivity {
             pic = extras.getString("pic");
         }
 
-        ImageLoader imageLoader;
-        imageLoader = AppController.getInstance().getImageLoader();
+        ImageLoader imageLoader = AppController.getInstance().getImageLoader();
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
