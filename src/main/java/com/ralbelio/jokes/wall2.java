@@ -39,7 +39,7 @@ import java.util.List;
 public class wall2 extends AppCompatActivity {
     private List<FeedItem> feedItems;
     private FeedListAdapter listAdapter;
-    private GridView listView;
+    private GridView gridView;
     ImageLoader imageLoader = AppController.getInstance().getImageLoader();
     private String username = MainActivity.username;
     private Toast toast;
@@ -68,10 +68,10 @@ public class wall2 extends AppCompatActivity {
 
 
 
-        listView = findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         feedItems = new ArrayList<FeedItem>();
         listAdapter = new FeedListAdapter(this, feedItems);
-        listView.setAdapter(listAdapter);
+        gridView.setAdapter(listAdapter);
 
         mAdView = findViewById(R.id.adView);
 
@@ -181,7 +181,7 @@ public class wall2 extends AppCompatActivity {
                                                         flag_loading = false;
                                                     }else
                                                     {
-                                                        listView.smoothScrollToPosition(0);
+                                                        gridView.smoothScrollToPosition(0);
                                                     }
                                                 }
                                             }
@@ -285,7 +285,7 @@ public class wall2 extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         AppController.getInstance().getRequestQueue().getCache().remove(URL_FEED);
-        listView.smoothScrollToPosition(0);
+        gridView.smoothScrollToPosition(0);
 
     }
 
@@ -300,7 +300,7 @@ public class wall2 extends AppCompatActivity {
         imageLoader = null;
         listAdapter.notifyDataSetChanged();
 
-        class AsyncTaskUploadClass extends AsyncTask<String, Void, String> {
+        class LoadFeedTask extends AsyncTask<String, Void, String> {
             // Lines are read in the background and parsed on the main thread, which owns the lists.
             private final List<String> lines = new ArrayList<>();
 
@@ -418,7 +418,7 @@ public class wall2 extends AppCompatActivity {
                     for (String line : lines)
                         parseLine(line);
 
-                    notifiechange();
+                    notifyChange();
 
                 }
                 else{ // A null result means the request failed
@@ -433,7 +433,7 @@ public class wall2 extends AppCompatActivity {
         }
 
 
-        new AsyncTaskUploadClass().execute(sort,name);
+        new LoadFeedTask().execute(sort,name);
     }
 
 
@@ -452,22 +452,21 @@ public class wall2 extends AppCompatActivity {
         } catch (NumberFormatException e) {
             return;
         }
-        String imageURL_y;
         int id = Integer.parseInt(pasreline[0].replace(" ",""));
         item.setId(id);
         item.setLikeStat(pasreline[1]);
         slider2.ar_likeStat.add(Integer.valueOf(item.getLikeStat()));
-        imageURL_y = "http://feed-host.example/jokes/img" + id + ".jpg";
+        String imageURL = "http://feed-host.example/jokes/img" + id + ".jpg";
 
-        id = Integer.parseInt(pasreline[2].replace(" ",""));
-        item.setLikes(id);
-        slider2.ar_likes.add(id);
-        id= Integer.parseInt(pasreline[3].replace(" ",""));
-        item.setCommentsN(id);
-        slider2.ar_CommentsN.add(id);
-        item.setJokePic(imageURL_y);
-        slider2.ar_images.add(imageURL_y);
-        if(id>0)
+        int likes = Integer.parseInt(pasreline[2].replace(" ",""));
+        item.setLikes(likes);
+        slider2.ar_likes.add(likes);
+        int commentsN = Integer.parseInt(pasreline[3].replace(" ",""));
+        item.setCommentsN(commentsN);
+        slider2.ar_CommentsN.add(commentsN);
+        item.setJokePic(imageURL);
+        slider2.ar_images.add(imageURL);
+        if(commentsN>0)
         {
             item.setCommentTXT(pasreline[4]);
             slider2.ar_CommentsTXT.add(pasreline[4]);
@@ -483,7 +482,7 @@ public class wall2 extends AppCompatActivity {
 
     }
 
-    private void notifiechange(){
+    private void notifyChange(){
         listAdapter.notifyDataSetChanged();
     }
 
