@@ -300,7 +300,7 @@ public class slider2 extends AppCompatActivity {
                 }
             });
 
-            parseJsonFeed(ar_CommentsTXT.get(position));
+            parseComments(ar_CommentsTXT.get(position));
 
             final ImageView btn_download = rootView.findViewById(R.id.btn_download);
             btn_download.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class slider2 extends AppCompatActivity {
                     imageurl = ar_images.get(position);
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     new BackgroundTask(getContext()).execute("download", imageurl);
-                    Runnable mReReturn = new Runnable() {
+                    Runnable restoreSize = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_download.getLayoutParams();
                             params.width = params.width - 15;
@@ -322,7 +322,7 @@ public class slider2 extends AppCompatActivity {
                             btn_download.setLayoutParams(params);
                         }
                     };
-                    new Handler().postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(restoreSize, 200);
 
 
                 }
@@ -341,7 +341,7 @@ public class slider2 extends AppCompatActivity {
                     imageurl = ar_images.get(position);
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     new BackgroundTask(getContext()).execute("share", imageurl);
-                    Runnable mReReturn = new Runnable() {
+                    Runnable restoreSize = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_share.getLayoutParams();
                             params.width = params.width - 15;
@@ -349,7 +349,7 @@ public class slider2 extends AppCompatActivity {
                             btn_share.setLayoutParams(params);
                         }
                     };
-                    new Handler().postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(restoreSize, 200);
 
 
                 }
@@ -367,7 +367,7 @@ public class slider2 extends AppCompatActivity {
                     btn_like.setLayoutParams(params);
                     imageurl = ar_images.get(position);
                     liking(imageurl, rootView, position, username);
-                    Runnable mReReturn = new Runnable() {
+                    Runnable restoreSize = new Runnable() {
                         public void run() {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn_like.getLayoutParams();
                             params.width = params.width - 15;
@@ -375,7 +375,7 @@ public class slider2 extends AppCompatActivity {
                             btn_like.setLayoutParams(params);
                         }
                     };
-                    new Handler().postDelayed(mReReturn, 200);
+                    new Handler().postDelayed(restoreSize, 200);
 
                 }
             });
@@ -458,7 +458,7 @@ public class slider2 extends AppCompatActivity {
         }
 
         private void comment_sent(final View view, String img, final int position, final String comment) {
-            final String last_joke = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
+            final String jokeId = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
 
             class AsyncTaskUploadClass extends AsyncTask<Void, Void, String> {
 
@@ -495,7 +495,7 @@ public class slider2 extends AppCompatActivity {
 
                     HashMap<String, String> data = new HashMap<>();
 
-                    data.put("joke_id", last_joke);
+                    data.put("joke_id", jokeId);
                     data.put("comment", comment);
                     return hc.HttpRequest("http://app.example/wtf/comment.php", data);
                 }
@@ -519,12 +519,12 @@ public class slider2 extends AppCompatActivity {
                     JSONException e) {
                 e.printStackTrace();
             }
-            c_parseJsonFeed(ar_CommentsTXT.get(position), view);
+            reloadComments(ar_CommentsTXT.get(position), view);
 
         }
 
         private void liking(String img, View view, int position, String name) {
-            final String last_joke = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
+            final String jokeId = img.replace("http://feed-host.example/jokes/img", "").replace("https://feed-host.example/jokes/img", "").replace(".jpg", "");
 
             class AsyncTaskUploadClass extends AsyncTask<Void, Void, String> {
 
@@ -554,7 +554,7 @@ public class slider2 extends AppCompatActivity {
 
                     HashMap<String, String> data = new HashMap<>();
 
-                    data.put("joke_id", last_joke);
+                    data.put("joke_id", jokeId);
                     data.put("name", name);
                     return hc.HttpRequest("http://app.example/wtf/likes.php", data);
                 }
@@ -600,16 +600,16 @@ public class slider2 extends AppCompatActivity {
         }
 
         // Comments are stored as "name0Zv0comment0Zv0" pairs.
-        private void parseJsonFeed(String response) {
+        private void parseComments(String response) {
             String[] split_data = response.split("0Zv0");
             int length = split_data.length;
             int counter = 0;
             final int position = getArguments().getInt(ARG_SECTION_NUMBER);
 
-            int n_news = ar_CommentsN.get(position);
+            int commentCount = ar_CommentsN.get(position);
             String Name;
             String Comment;
-            for (int i = 0; i < n_news; i++) {
+            for (int i = 0; i < commentCount; i++) {
 
                 int max = counter + 1;
                 if (length > max) {
@@ -625,7 +625,7 @@ public class slider2 extends AppCompatActivity {
             }
         }
 
-        private void c_parseJsonFeed(String response, View view) {
+        private void reloadComments(String response, View view) {
             ListView listView = view.findViewById(R.id.list_view_comments);
             commentItems = new ArrayList<>();
             CommentsAdapter adapter = new CommentsAdapter(getActivity(), commentItems);
@@ -636,10 +636,10 @@ public class slider2 extends AppCompatActivity {
             int counter = 0;
             final int position = getArguments().getInt(ARG_SECTION_NUMBER);
 
-            int n_news = ar_CommentsN.get(position);
+            int commentCount = ar_CommentsN.get(position);
             String Name;
             String Comment;
-            for (int i = 0; i < n_news; i++) {
+            for (int i = 0; i < commentCount; i++) {
 
                 int max = counter + 1;
                 if (length > max) {
@@ -680,7 +680,7 @@ public class slider2 extends AppCompatActivity {
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
 
-                    writer.write(bufferedWriterDataFN(sending_data));
+                    writer.write(encodePostData(sending_data));
 
                     writer.flush();
                     writer.close();
@@ -708,7 +708,7 @@ public class slider2 extends AppCompatActivity {
                 return sb.toString();
             }
 
-            private String bufferedWriterDataFN(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
+            private String encodePostData(HashMap<String, String> hashMap) throws UnsupportedEncodingException {
                 StringBuilder result = new StringBuilder();
                 check = true;
                 for (Map.Entry<String, String> entry : hashMap.entrySet()) {
