@@ -688,7 +688,7 @@ public class slider2 extends AppCompatActivity {
 
                     int responseCode = conn.getResponseCode();
 
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
 
                         BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String line;
